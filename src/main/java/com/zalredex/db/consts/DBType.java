@@ -1,0 +1,7 @@
+package com.zalredex.db.consts;
+
+public enum DBType {
+    MySql,
+    Oracle,
+    SqlServer
+}
