@@ -1,0 +1,89 @@
+package com.zalredex.db.dml;
+
+import com.zalredex.db.DB;
+import com.zalredex.db.Sql;
+import com.zalredex.db.example.Example;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class SelectTest {
+
+    private static int dbCount;
+
+    private final List<DB> saved = new ArrayList<>(Sql.dbList);
+
+    @AfterEach
+    void restoreDbList() {
+        Sql.dbList.clear();
+        Sql.dbList.addAll(saved);
+    }
+
+    private static String sqlFor(String dbType) throws Exception {
+        List<String> sqls = new ArrayList<>();
+        Sql.select("id").from("users").orderBy("id").limit(1, 3).execute(dbType, sql -> {
+            sqls.add((String) sql);
+            return Collections.emptyList();
+        });
+        return sqls.get(0);
+    }
+
+    private static DB usersDB(String mode, String dbType) throws Exception {
+        String url = "jdbc:h2:mem:" + mode + (++dbCount) + ";MODE=" + mode + ";DB_CLOSE_DELAY=-1";
+        Example.createUsers(url);
+        return new Example.H2DB(url, dbType);
+    }
+
+    @Test
+    void dialectIsChosenByName() throws Exception {
+        assertTrue(sqlFor("mysql").endsWith(" limit 1,2"));
+        assertTrue(sqlFor("sqlserver").contains("ROW_NUMBER() OVER("));
+        assertTrue(sqlFor("oracle").contains("rownum"));
+        assertTrue(sqlFor("anything").contains("rownum"));
+    }
+
+    @Test
+    void runsThroughTheRegisteredDB() throws Exception {
+        Sql.dbList.clear();
+        assertEquals(Collections.emptyList(), Sql.select("id").from("users").execute(Integer.class));
+
+        List<String> pools = new ArrayList<>();
+        Sql.dbList.add(new DB() {
+            @Override
+            public String getDBType(String poolName) {
+                pools.add(poolName);
+                return "mysql";
+            }
+
+            @Override
+            public <T> List<T> queryForList(String poolName, String sql, Class<T> tClass) {
+                pools.add(poolName);
+                return Collections.singletonList(tClass.cast(sql));
+            }
+        });
+        List<?> rows = Sql.select("id").from("users").poolName("pool1").execute(String.class);
+        assertEquals(Collections.singletonList("select id from users"), rows);
+        assertEquals(Arrays.asList("pool1", "pool1"), pools);
+    }
+
+    @Test
+    void executeForObjectGivesTheFirstRowOrNull() throws Exception {
+        Sql.dbList.add(0, usersDB("MySQL", "mysql"));
+        assertEquals("Ann", Sql.select("name").from("users").orderBy("id").executeForObject(String.class));
+        assertNull(Sql.select("name").from("users").where("id > 100").executeForObject(String.class));
+    }
+
+    @Test
+    void countsRows() throws Exception {
+        Sql.dbList.add(0, usersDB("MySQL", "mysql"));
+        assertEquals(4, Sql.count("*", "total").from("users").where("age > 20").executeForObject(Integer.class));
+    }
+}
