@@ -45,7 +45,7 @@ public class Select<T> implements Sql {
             return "";
         }
         if (sqlform.trim().toLowerCase().startsWith(from.toLowerCase())) {
-            return sqlform;
+            return " " + sqlform;
         } else {
             return " " + from + " " + sqlform;
         }

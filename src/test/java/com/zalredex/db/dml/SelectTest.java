@@ -27,9 +27,9 @@ class SelectTest {
         Sql.dbList.addAll(saved);
     }
 
-    private static String sqlFor(String dbType) throws Exception {
+    private static String sqlOf(Select select, String dbType) throws Exception {
         List<String> sqls = new ArrayList<>();
-        Sql.select("id").from("users").orderBy("id").limit(1, 3).execute(dbType, sql -> {
+        select.execute(dbType, sql -> {
             sqls.add((String) sql);
             return Collections.emptyList();
         });
@@ -42,12 +42,27 @@ class SelectTest {
         return new Example.H2DB(url, dbType);
     }
 
+    private static String pageSqlFor(String dbType) throws Exception {
+        return sqlOf(Sql.select("id").from("users").orderBy("id").limit(1, 3), dbType);
+    }
+
     @Test
     void dialectIsChosenByName() throws Exception {
-        assertTrue(sqlFor("mysql").endsWith(" limit 1,2"));
-        assertTrue(sqlFor("sqlserver").contains("ROW_NUMBER() OVER("));
-        assertTrue(sqlFor("oracle").contains("rownum"));
-        assertTrue(sqlFor("anything").contains("rownum"));
+        assertTrue(pageSqlFor("mysql").endsWith(" limit 1,2"));
+        assertTrue(pageSqlFor("sqlserver").contains("ROW_NUMBER() OVER("));
+        assertTrue(pageSqlFor("oracle").contains("rownum"));
+        assertTrue(pageSqlFor("anything").contains("rownum"));
+    }
+
+    @Test
+    void buildsMySql() throws Exception {
+        String[][] clauses = {{"users", "age > 20", "id desc"}, {"from users", "where age > 20", "order by id desc"}};
+        for (String[] c : clauses) {
+            Select select = Sql.select("id").select("name").from(c[0]).where(c[1]).and("name <> 'Bob'").and(" ")
+                    .or("id = 1").orderBy(c[2]).limit(1, 3);
+            assertEquals("select id,name from users where age > 20 and name <> 'Bob' or id = 1 order by id desc limit 1,2",
+                    sqlOf(select, "mysql").replaceAll(" +", " "));
+        }
     }
 
     @Test
