@@ -123,10 +123,10 @@ public class Select<T> implements Sql {
             }
         } else if (dbType == DBType.Oracle) {
             if (start != -1 && end != -1) {
-                builder.append("select * from (select ").append(fields).append(",rownum as rn ");
-                builder.append(from).append(where).append(orderBy).append(" ) tmp where 1=1 ");
-                builder.append(" and rn >= ").append(start);
-                builder.append(" and rn < ").append(end);
+                builder.append("select * from (select tmp0.*,rownum as rn from (select ").append(fields);
+                builder.append(from).append(where).append(orderBy).append(" ) tmp0 ) tmp where 1=1 ");
+                builder.append(" and rn > ").append(start);
+                builder.append(" and rn <= ").append(end);
             } else {
                 builder.append("select ").append(fields).append(from).append(where).append(orderBy);
             }
@@ -142,8 +142,8 @@ public class Select<T> implements Sql {
 
                 builder.append("select * from (select ").append(fields).append(", ROW_NUMBER() OVER(").append(orderBy).append(") rn");
                 builder.append(from).append(where).append(" ) tmp where 1=1 ");
-                builder.append(" and rn >= ").append(start);
-                builder.append(" and rn < ").append(end);
+                builder.append(" and rn > ").append(start);
+                builder.append(" and rn <= ").append(end);
             } else {
                 builder.append("select ").append(fields).append(from).append(where).append(orderBy);
             }

@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -63,6 +64,22 @@ class SelectTest {
             assertEquals("select id,name from users where age > 20 and name <> 'Bob' or id = 1 order by id desc limit 1,2",
                     sqlOf(select, "mysql").replaceAll(" +", " "));
         }
+    }
+
+    @Test
+    void pagesGiveTheSameRowsOnEachDialect() throws Exception {
+        String[][] dialects = {{"MySQL", "mysql"}, {"Oracle", "oracle"}, {"MSSQLServer", "sqlserver"}};
+        for (String[] d : dialects) {
+            Sql.dbList.add(0, usersDB(d[0], d[1]));
+            List<?> ids = Sql.select("id").from("users").where("age > 20").orderBy("age desc").limit(1, 3)
+                    .execute(Integer.class);
+            if (d[1].equals("sqlserver")) {
+                assertEquals(new HashSet<>(Arrays.asList(4, 3)), new HashSet<>(ids), d[0]);
+            } else {
+                assertEquals(Arrays.asList(4, 3), ids, d[0]);
+            }
+        }
+        assertEquals(3, Sql.select("id").from("(select id from users) t").limit(3).execute(Integer.class).size());
     }
 
     @Test
