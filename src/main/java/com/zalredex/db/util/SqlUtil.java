@@ -152,12 +152,12 @@ public class SqlUtil {
         List<String> strData=new ArrayList<String>();
         for (String item : tOrderArr) {
             String order = item.toLowerCase().trim();
-            if(!tOrder.startsWith(field)){
-                strData.add(order);
+            if(!(order + " ").startsWith(field)){
+                strData.add(item);
             }
         }
         String sql="";
-        for (String item : tOrderArr) {
+        for (String item : strData) {
             sql =sql+item+",";
 
         }
