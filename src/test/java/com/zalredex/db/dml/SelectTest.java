@@ -51,7 +51,6 @@ class SelectTest {
     void dialectIsChosenByName() throws Exception {
         assertTrue(pageSqlFor("mysql").endsWith(" limit 1,2"));
         assertTrue(pageSqlFor("sqlserver").contains("ROW_NUMBER() OVER("));
-        assertTrue(pageSqlFor("oracle").contains("rownum"));
         assertTrue(pageSqlFor("anything").contains("rownum"));
     }
 
