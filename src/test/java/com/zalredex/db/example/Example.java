@@ -54,14 +54,13 @@ public class Example {
         int[] ages = {18, 25, 33, 41, 52, 19};
         try (Connection conn = DriverManager.getConnection(url); Statement st = conn.createStatement()) {
             st.execute("create table users (id int primary key, name varchar(20), age int)");
-        }
-        try (Connection conn = DriverManager.getConnection(url);
-             PreparedStatement ps = conn.prepareStatement("insert into users (id, name, age) values (?, ?, ?)")) {
-            for (int i = 0; i < names.length; i++) {
-                ps.setInt(1, i + 1);
-                ps.setString(2, names[i]);
-                ps.setInt(3, ages[i]);
-                ps.executeUpdate();
+            try (PreparedStatement ps = conn.prepareStatement("insert into users (id, name, age) values (?, ?, ?)")) {
+                for (int i = 0; i < names.length; i++) {
+                    ps.setInt(1, i + 1);
+                    ps.setString(2, names[i]);
+                    ps.setInt(3, ages[i]);
+                    ps.executeUpdate();
+                }
             }
         }
     }
