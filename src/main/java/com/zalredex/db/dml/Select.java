@@ -58,14 +58,14 @@ public class Select<T> implements Sql {
 
     public Select and(String sql) {
         if (sql != null && !SqlUtil.isBlank(sql)) {
-            where += " and " + sql;
+            where += SqlUtil.isBlank(where) ? getStr(sql, "where") : " and " + sql;
         }
         return this;
     }
 
     public Select or(String sql) {
         if (sql != null && !SqlUtil.isBlank(sql)) {
-            where += " or " + sql;
+            where += SqlUtil.isBlank(where) ? getStr(sql, "where") : " or " + sql;
         }
         return this;
     }
@@ -137,7 +137,12 @@ public class Select<T> implements Sql {
                     orderBy = "order by tempordernumber";
                     StringBuilder stringBuilder2 = new StringBuilder(from);
                     int index = from.toLowerCase().indexOf("select");
-                    from = stringBuilder2.insert(index + 7, " 0 as tempordernumber, ").toString();
+                    if (index == -1) {
+                        // from 为普通表时按常量排序
+                        orderBy = "order by (select 0)";
+                    } else {
+                        from = stringBuilder2.insert(index + 7, " 0 as tempordernumber, ").toString();
+                    }
                 }
 
                 builder.append("select * from (select ").append(fields).append(", ROW_NUMBER() OVER(").append(orderBy).append(") rn");

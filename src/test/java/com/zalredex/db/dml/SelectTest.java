@@ -78,7 +78,9 @@ class SelectTest {
                 assertEquals(Arrays.asList(4, 3), ids, d[0]);
             }
         }
-        assertEquals(3, Sql.select("id").from("(select id from users) t").limit(3).execute(Integer.class).size());
+        for (String from : new String[] {"users", "(select id from users) t"}) {
+            assertEquals(3, Sql.select("id").from(from).limit(3).execute(Integer.class).size(), from);
+        }
     }
 
     @Test
