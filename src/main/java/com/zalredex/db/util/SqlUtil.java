@@ -117,6 +117,9 @@ public class SqlUtil {
 
             }
             if(mergeOrder){
+                for (String item : tOrderNew.split(",")) {
+                    hasPrimaryKey = hasPrimaryKey || (item.toLowerCase().trim() + " ").startsWith(orderPrimaryKey + " ");
+                }
                 tOrder += (tOrderNew);
             }
         }else{
@@ -152,7 +155,7 @@ public class SqlUtil {
         List<String> strData=new ArrayList<String>();
         for (String item : tOrderArr) {
             String order = item.toLowerCase().trim();
-            if(!(order + " ").startsWith(field)){
+            if(!order.isEmpty() && !(order + " ").startsWith(field)){
                 strData.add(item);
             }
         }

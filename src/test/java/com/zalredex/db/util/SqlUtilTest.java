@@ -17,6 +17,8 @@ class SqlUtilTest {
         String byIdDesc = "[{\"orderkey\":\"id\",\"sortOrder\":\"descend\"}]";
         assertEquals("id  desc,Name,t1.id asc", SqlUtil.createSqlOrder(byIdDesc, "id asc,Name", "asc", "t1.id", true, true));
         assertEquals("id  desc,name", SqlUtil.createSqlOrder(byIdDesc, "name,ID", "asc", "t1.id", false, true));
+        assertEquals("id  desc", SqlUtil.createSqlOrder(byIdDesc, "", "asc", "t1.id", false, true));
+        assertEquals("id  desc,t1.id asc", SqlUtil.createSqlOrder(byIdDesc, "t1.id asc", "asc", "t1.id", true, true));
         assertEquals("name  asc,age  asc,id  desc",
                 SqlUtil.createSqlOrder("[{\"orderkey\":\"name,age\",\"sortOrder\":\"ascend\"},"
                         + "{\"orderkey\":\"id\",\"sortOrder\":\"descend\"}]", "id", "asc", "t1.id"));
