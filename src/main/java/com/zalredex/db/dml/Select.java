@@ -134,13 +134,13 @@ public class Select<T> implements Sql {
             if (start != -1 && end != -1) {
                 // 查询结果已排序，则无需再排序；没有排序，需要增加任意排序方式
                 if(orderBy == null || orderBy.trim().length() == 0) {
-                    orderBy = "order by tempordernumber";
                     StringBuilder stringBuilder2 = new StringBuilder(from);
                     int index = from.toLowerCase().indexOf("select");
                     if (index == -1) {
                         // from 为普通表时按常量排序
                         orderBy = "order by (select 0)";
                     } else {
+                        orderBy = "order by tempordernumber";
                         from = stringBuilder2.insert(index + 7, " 0 as tempordernumber, ").toString();
                     }
                 }
