@@ -40,14 +40,14 @@ public class Select<T> implements Sql {
         return this;
     }
 
-    private String getStr(String sqlform, String from) {
-        if (sqlform == null || SqlUtil.isBlank(sqlform)) {
+    private String getStr(String sql, String keyword) {
+        if (sql == null || SqlUtil.isBlank(sql)) {
             return "";
         }
-        if (sqlform.trim().toLowerCase().startsWith(from.toLowerCase())) {
-            return " " + sqlform;
+        if (sql.trim().toLowerCase().startsWith(keyword.toLowerCase())) {
+            return " " + sql;
         } else {
-            return " " + from + " " + sqlform;
+            return " " + keyword + " " + sql;
         }
     }
 
@@ -119,7 +119,7 @@ public class Select<T> implements Sql {
         if (dbType == DBType.MySql) {
             builder.append("select ").append(fields).append(from).append(where).append(orderBy);
             if (start != -1 && end != -1) {
-                builder.append(" limit ").append(start).append(",").append(end - start).toString();
+                builder.append(" limit ").append(start).append(",").append(end - start);
             }
         } else if (dbType == DBType.Oracle) {
             if (start != -1 && end != -1) {
@@ -134,14 +134,13 @@ public class Select<T> implements Sql {
             if (start != -1 && end != -1) {
                 // 查询结果已排序，则无需再排序；没有排序，需要增加任意排序方式
                 if(orderBy == null || orderBy.trim().length() == 0) {
-                    StringBuilder stringBuilder2 = new StringBuilder(from);
                     int index = from.toLowerCase().indexOf("select");
                     if (index == -1) {
                         // from 为普通表时按常量排序
                         orderBy = "order by (select 0)";
                     } else {
                         orderBy = "order by tempordernumber";
-                        from = stringBuilder2.insert(index + 7, " 0 as tempordernumber, ").toString();
+                        from = new StringBuilder(from).insert(index + 7, " 0 as tempordernumber, ").toString();
                     }
                 }
 
