@@ -53,7 +53,7 @@ public class SqlUtil {
         return createSqlOrder( sortParams, tOrder, tOrderWay, sqlPrimaryKey,false,false);
     }
     public static String createSqlOrder(String sortParams, String tOrder,
-                                        String tOrderWay, String sqlPrimaryKey, boolean OpenOrderPrimaryKey, boolean mergeOrder) {
+                                        String tOrderWay, String sqlPrimaryKey, boolean openOrderPrimaryKey, boolean mergeOrder) {
         String[] tOrderArr = tOrder.split(",");
         //原始的tOrder
         String tOrderNew = tOrder;
@@ -97,7 +97,7 @@ public class SqlUtil {
         boolean hasPrimaryKey = isBlank(orderPrimaryKey);
         if(null != sortParams &&  !"[]".equals(sortParams) && !"".equals(sortParams))
         {
-            JSONArray jar = com.alibaba.fastjson.JSONArray.parseArray(sortParams);
+            JSONArray jar = JSONArray.parseArray(sortParams);
             for(int i = 0;i<jar.size();i++)
             {
                 String[] orderlist = jar.getJSONObject(i).getString("orderkey").split(",");
@@ -138,7 +138,7 @@ public class SqlUtil {
             }
         }
 
-        if (!hasPrimaryKey&&OpenOrderPrimaryKey) {
+        if (!hasPrimaryKey&&openOrderPrimaryKey) {
             tOrder += orderPrimaryKey+" "+tOrderWay + ",";
         }
         if (!"".equals(tOrder)) {
